@@ -1,0 +1,77 @@
+package com.cashfree.pg.core.hidden.network;
+
+import com.cashfree.pg.base.logger.CFLoggerService;
+import com.cashfree.pg.core.api.CFSession;
+import com.cashfree.pg.core.api.network.request.INetworkDetails;
+import com.cashfree.pg.core.hidden.network.request.SubsReconNetworkRequest;
+import com.cashfree.pg.core.hidden.network.response.models.SubsReconResponse;
+import com.cashfree.pg.network.ResponseListener;
+
+import java.util.concurrent.ExecutorService;
+
+import org.json.JSONObject;
+
+public class SubsReconRequestHandler implements ResponseListener {
+
+    private final SubsReconNetworkRequest subsReconNetworkRequest;
+    private final CFSession cfSession;
+    private ISubsReconResponseListener subsReconResponseListener;
+
+    private SubsReconRequestHandler(CFSession cfSession, ExecutorService executorService) {
+        this.cfSession = cfSession;
+        this.subsReconNetworkRequest = new SubsReconNetworkRequest(executorService);
+    }
+
+    public static SubsReconRequestHandler GET(CFSession CfSession, ExecutorService executorService) {
+        return new SubsReconRequestHandler(CfSession, executorService);
+    }
+
+    public void execute(INetworkDetails cfPaymentGatewayService, ISubsReconResponseListener subsReconResponseListener) {
+        subsReconNetworkRequest.execute(cfSession, cfPaymentGatewayService, this);
+        this.subsReconResponseListener = subsReconResponseListener;
+    }
+
+    public void cancel() {
+        subsReconNetworkRequest.cancel();
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onFinish() {
+    }
+
+    @Override
+    public void onResponse(byte[] response) {
+        try {
+            String responseStr = new String(response);
+            SubsReconResponse subsReconResponse = SubsReconResponse.GET(new JSONObject(responseStr));
+            if (subsReconResponseListener != null) {
+                subsReconResponseListener.onSuccess(subsReconResponse);
+            }
+        } catch (Exception e) {
+            CFLoggerService.getInstance().e("SubsReconRequestHandler", "onResponseError : " + e.getMessage());
+        }
+    }
+
+    @Override
+    public void onError(byte[] error) {
+        if (subsReconResponseListener != null) {
+            subsReconResponseListener.onFailure();
+        }
+    }
+
+    @Override
+    public void onErrorAfterRetry() {
+    }
+
+    @Override
+    public void onNetworkNotConnected() {
+    }
+
+    @Override
+    public void onRequestCancelled() {
+    }
+}

@@ -1,0 +1,34 @@
+package com.cashfree.pg.core.hidden.network.request;
+
+import com.cashfree.pg.core.api.network.request.INetworkDetails;
+import com.cashfree.pg.core.hidden.payment.model.request.InitiateSubsPaymentRequest;
+import com.cashfree.pg.core.hidden.payment.model.request.SubsCardPaymentRequest;
+import com.cashfree.pg.network.ContentType;
+import com.cashfree.pg.network.ResponseListener;
+
+import java.util.concurrent.ExecutorService;
+
+public final class SubsCardNetworkRequest extends SubsBaseNetworkRequest {
+
+    public SubsCardNetworkRequest(ExecutorService executorService) {
+        super("SubsCardNetworkRequest", ContentType.APPLICATION_JSON, executorService);
+    }
+
+    @Override
+    public String getDescription() {
+        return "SubsCardNetworkRequest";
+    }
+
+    public void execute(InitiateSubsPaymentRequest<SubsCardPaymentRequest> iConversion,
+                        INetworkDetails cfPaymentGatewayService,
+                        ResponseListener responseListener) {
+        setResponseListener(responseListener);
+        setNetworkChecks(cfPaymentGatewayService::isNetworkConnected);
+        super.execute(
+                iConversion,
+                iConversion.getEnvironment(),
+                getHeaders(cfPaymentGatewayService),
+                false
+        );
+    }
+}

@@ -1,0 +1,5 @@
+package io.invertase.firebase.auth;
+
+interface AuthListenerHandle {
+  void remove();
+}
