@@ -3,6 +3,7 @@ package com.cashfree.pg.core.hidden.network.response.models;
 import com.cashfree.pg.base.IConversion;
 import com.cashfree.pg.base.logger.CFLoggerService;
 import com.cashfree.pg.core.hidden.network.response.ISerializable;
+import com.cashfree.pg.core.hidden.network.response.models.config.FeatureConfig;
 import com.cashfree.pg.core.hidden.network.response.models.config.MerchantInfo;
 import com.cashfree.pg.core.hidden.network.response.models.config.OrderDetails;
 import com.cashfree.pg.core.hidden.network.response.models.config.QuickUPIApps;
@@ -17,6 +18,7 @@ public class CheckoutConfigResponse implements ISerializable, IConversion {
     private final OrderDetails orderDetails = new OrderDetails();
     private final MerchantInfo merchantInfo = new MerchantInfo();
     private final QuickUPIApps quickUPIApps = new QuickUPIApps();
+    private final FeatureConfig featureConfig = new FeatureConfig();
 
     public static CheckoutConfigResponse GET(JSONObject jsonObject) {
         CheckoutConfigResponse checkoutConfigResponse = new CheckoutConfigResponse();
@@ -30,6 +32,7 @@ public class CheckoutConfigResponse implements ISerializable, IConversion {
             orderDetails.fromJSONObject(data.optJSONObject("orderDetails"));
             merchantInfo.fromJSONObject(data.optJSONObject("merchantDetails"));
             quickUPIApps.fromJSONObject(data);
+            featureConfig.fromJSONObject(data.optJSONObject("featureConfig"));
         } catch (Exception exception) {
             CFLoggerService.getInstance().e("CheckoutConfigResponse", "Parsing CheckoutConfigResponse Error : " + exception.getMessage());
         }
@@ -45,6 +48,10 @@ public class CheckoutConfigResponse implements ISerializable, IConversion {
 
     public QuickUPIApps getQuickUPIApps() {
         return quickUPIApps;
+    }
+
+    public FeatureConfig getFeatureConfig() {
+        return featureConfig;
     }
 
     @Override

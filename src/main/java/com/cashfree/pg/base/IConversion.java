@@ -1,0 +1,11 @@
+package com.cashfree.pg.base;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public interface IConversion {
+    Map<String, String> toMap();
+
+    JSONObject toJSON();
+}

@@ -1,0 +1,11 @@
+package com.cashfree.pg.base.util;
+
+public final class CFTextUtil {
+
+    private CFTextUtil() {
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+}
