@@ -6,6 +6,7 @@
  *   mvn -B test -Dtest=SubscriptionExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 
+import static com.cashfree.pg.core.TestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,7 +36,6 @@ import com.cashfree.pg.core.api.utils.CFSubscriptionResponse;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,16 +143,5 @@ public class SubscriptionExample {
     private void print(String label) throws Exception {
         await(() -> received.isEmpty() ? null : true);
         System.out.println(label + " callback: " + (received.isEmpty() ? "none" : received.remove(0)));
-    }
-
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15_000;
-        T result = value.get();
-        while (result == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            result = value.get();
-        }
-        return result;
     }
 }
