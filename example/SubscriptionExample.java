@@ -51,10 +51,11 @@ public class SubscriptionExample {
 
     private final List<String> received = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
+    private PaymentApiStandIn api;
 
     @Test
     public void paySubscriptions() throws Exception {
-        PaymentApiStandIn api = new PaymentApiStandIn(0);
+        api = new PaymentApiStandIn(0);
         api.start();
         System.setProperty("pg.api.base.url", api.baseUrl());
 
@@ -118,9 +119,11 @@ public class SubscriptionExample {
         System.clearProperty("pg.api.base.url");
     }
 
-    private static CFSubscriptionSession session(String subscriptionId, CFSubscriptionSession.Environment environment)
+    /** The merchant's server creates the subscription session; here the stand-in API issues it. */
+    private CFSubscriptionSession session(String subscriptionId, CFSubscriptionSession.Environment environment)
             throws Exception {
-        return new CFSubscriptionSession.CFSubscriptionSessionBuilder().setSubscriptionSessionID("session_" + subscriptionId)
+        return new CFSubscriptionSession.CFSubscriptionSessionBuilder()
+                .setSubscriptionSessionID(api.createSubscriptionSession(subscriptionId, environment.name()))
                 .setSubscriptionId(subscriptionId).setEnvironment(environment).build();
     }
 

@@ -165,7 +165,7 @@ public final class CFCorePaymentGatewayService implements INetworkDetails {
         persistence.setEnvironment(session.getCFEnvironment());
         persistence.setPaymentSessionID(session.getPaymentSessionID());
         persistence.setOrderId(session.getOrderId());
-        persistence.setTheme(cfPayment.getTheme() != null ? cfPayment.getTheme() : new CFTheme.CFThemeBuilder().build());
+        persistence.setTheme(cfPayment.getTheme() != null ? cfPayment.getTheme() : new CFTheme.CFThemeBuilder<>().build());
         persistence.setCheckoutConfigResponse(null);
         persistence.setStatus(null);
     }

@@ -34,30 +34,31 @@ public class CFTheme {
         return primaryTextColor;
     }
 
-    public static class CFThemeBuilder {
+    @SuppressWarnings("unchecked")
+    public static class CFThemeBuilder<B extends CFThemeBuilder<B>> {
         protected String navigationBarBackgroundColor = "#6A3FD3";
         protected String navigationBarTextColor = "#FFFFFF";
         protected String buttonBackgroundColor = "#6A3FD3";
         protected String primaryTextColor = "#11385B";
 
-        public CFThemeBuilder setNavigationBarBackgroundColor(String color) {
+        public B setNavigationBarBackgroundColor(String color) {
             this.navigationBarBackgroundColor = color;
-            return this;
+            return (B) this;
         }
 
-        public CFThemeBuilder setNavigationBarTextColor(String color) {
+        public B setNavigationBarTextColor(String color) {
             this.navigationBarTextColor = color;
-            return this;
+            return (B) this;
         }
 
-        public CFThemeBuilder setButtonBackgroundColor(String color) {
+        public B setButtonBackgroundColor(String color) {
             this.buttonBackgroundColor = color;
-            return this;
+            return (B) this;
         }
 
-        public CFThemeBuilder setPrimaryTextColor(String color) {
+        public B setPrimaryTextColor(String color) {
             this.primaryTextColor = color;
-            return this;
+            return (B) this;
         }
 
         public CFTheme build() {

@@ -126,7 +126,7 @@ public class PaymentBuildersTest {
         assertEquals("workflow", payment.getSource());
         assertTrue(payment.getDescription().contains("Order ID: order_7"));
 
-        CFWebCheckoutTheme theme = (CFWebCheckoutTheme) new CFWebCheckoutTheme.CFWebCheckoutThemeBuilder()
+        CFWebCheckoutTheme theme = new CFWebCheckoutTheme.CFWebCheckoutThemeBuilder()
                 .setNavigationBarBackgroundColor("#000000").build();
         assertEquals("#000000", new CFWorkflowCheckoutPayment.CFWorkflowCheckoutPaymentBuilder().setSession(session)
                 .setTheme(theme).build().getTheme().getNavigationBarBackgroundColor());

@@ -116,7 +116,7 @@ public class CFSubsCardNumberView extends TextInputLayout {
       editText.setHint(null);
       editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, inputTextSize);
       editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(19)});
-      setEndIconMode(END_ICON_NONE);
+      setEndIconMode(END_ICON_CUSTOM);
       setEndIconTintList(null);
       setEndIconTintMode(PorterDuff.Mode.MULTIPLY);
     }

@@ -29,7 +29,7 @@ public abstract class CoreBaseActivity extends AppCompatActivity {
 
     private static final String TAG = "CoreBaseActivity";
     /** A one-time code: 4 to 8 digits standing alone in the message. */
-    private static final Pattern OTP_PATTERN = Pattern.compile("(?<!\\d)(\\d{4,8})(?!\\d)");
+    private static final Pattern OTP_PATTERN = Pattern.compile("(?<!\\w)(\\d{4,8})(?!\\w)");
 
     /** The checkout configuration fetched for this checkout session before the screen opened. */
     protected CheckoutConfigResponse configResponse;

@@ -9,7 +9,7 @@ public class CFWebCheckoutTheme extends CFTheme {
         super(navigationBarBackgroundColor, navigationBarTextColor, buttonBackgroundColor, primaryTextColor);
     }
 
-    public static final class CFWebCheckoutThemeBuilder extends CFThemeBuilder {
+    public static final class CFWebCheckoutThemeBuilder extends CFThemeBuilder<CFWebCheckoutThemeBuilder> {
 
         @Override
         public CFWebCheckoutTheme build() {

@@ -71,6 +71,13 @@ public class SubscriptionCheckoutTest {
         standIn.stop();
     }
 
+    /** A subscription session that the stand-in issued for the subscription sub_1. */
+    private CFSubscriptionSession session(CFSubscriptionSession.Environment environment) throws Exception {
+        return new CFSubscriptionSession.CFSubscriptionSessionBuilder()
+                .setSubscriptionSessionID(standIn.createSubscriptionSession("sub_1", environment.name()))
+                .setSubscriptionId("sub_1").setEnvironment(environment).build();
+    }
+
     private ActivityController<CashfreeSubscriptionVerificationActivity> verificationScreen() throws Exception {
         Intent intent = nextStartedActivity();
         assertEquals(CashfreeSubscriptionVerificationActivity.class.getName(), intent.getComponent().getClassName());
@@ -86,14 +93,14 @@ public class SubscriptionCheckoutTest {
     @Test
     public void cardSubscriptionIsVerifiedByThePage() throws Exception {
         CFSubsCardPayment payment = new CFSubsCardPayment.CFSubsCardPaymentBuilder()
-                .setSubscriptionSession(PaymentBuildersTest.session(CFSubscriptionSession.Environment.SANDBOX))
+                .setSubscriptionSession(session(CFSubscriptionSession.Environment.SANDBOX))
                 .setSubsCard(PaymentBuildersTest.card().build()).build();
         CFCorePaymentGatewayService.getInstance().doSubscriptionPayment(RuntimeEnvironment.getApplication(), payment);
 
         CashfreeSubscriptionVerificationActivity screen = verificationScreen().get();
         CFPersistence persistence = CFPersistence.getInstance();
         assertEquals(CFSession.Environment.SANDBOX, persistence.getEnvironment());
-        assertEquals("sub_session_1", persistence.getPaymentSessionID());
+        assertEquals(payment.getCfSession().getPaymentSessionID(), persistence.getPaymentSessionID());
         assertEquals("sub_1", persistence.getOrderId());
         assertEquals("#6A3FD3", persistence.getTheme().getNavigationBarBackgroundColor());
         JSONObject sent = new JSONObject(standIn.paymentBody(standIn.lastRequestId()));
@@ -110,7 +117,7 @@ public class SubscriptionCheckoutTest {
     @Test
     public void enachSubscriptionAndTheExitDialog() throws Exception {
         CFSubsNetBankingPayment payment = new CFSubsNetBankingPayment.CFNetBankingPaymentBuilder()
-                .setSubscriptionSession(PaymentBuildersTest.session(CFSubscriptionSession.Environment.PRODUCTION))
+                .setSubscriptionSession(session(CFSubscriptionSession.Environment.PRODUCTION))
                 .setCfSubsNetBanking(PaymentBuildersTest.netBanking().build()).build();
         CFCorePaymentGatewayService.getInstance().doSubscriptionPayment(RuntimeEnvironment.getApplication(), payment);
 
@@ -144,7 +151,7 @@ public class SubscriptionCheckoutTest {
     public void anErrorAnswerReachesTheFailureCallback() throws Exception {
         // A card saved with the payer carries no number; the API asks for one here.
         CFSubsCardPayment payment = new CFSubsCardPayment.CFSubsCardPaymentBuilder()
-                .setSubscriptionSession(PaymentBuildersTest.session(CFSubscriptionSession.Environment.SANDBOX))
+                .setSubscriptionSession(session(CFSubscriptionSession.Environment.SANDBOX))
                 .setSubsCard(PaymentBuildersTest.card().setCardNumber(null).setCfCard(true).build()).build();
         CFCorePaymentGatewayService.getInstance().doSubscriptionPayment(RuntimeEnvironment.getApplication(), payment);
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -74,8 +75,9 @@ public class CFSubsCardNumberViewTest {
         standIn.stop();
     }
 
-    private static CFSubscriptionSession session() throws Exception {
-        return new CFSubscriptionSession.CFSubscriptionSessionBuilder().setSubscriptionSessionID("sub_session_1")
+    private CFSubscriptionSession session() throws Exception {
+        return new CFSubscriptionSession.CFSubscriptionSessionBuilder()
+                .setSubscriptionSessionID(standIn.createSubscriptionSession("sub_1", "SANDBOX"))
                 .setSubscriptionId("sub_1").setEnvironment(CFSubscriptionSession.Environment.SANDBOX).build();
     }
 
@@ -142,6 +144,7 @@ public class CFSubsCardNumberViewTest {
         assertEquals("4111 1111 1111 1111", input.getText().toString());
         assertEquals(19, input.getSelectionStart());
         assertEquals(R.drawable.ic_visa, shadowOf(view.getEndIconDrawable()).getCreatedFromResId());
+        assertTrue(view.isEndIconVisible());
         JSONObject info = await(() -> lastInfo().has("cardBinInfo") ? lastInfo() : null);
         assertEquals(16, info.getInt("cardLength"));
         assertEquals("SUCCESS", info.getString("luhnCheckInfo"));

@@ -60,12 +60,15 @@ public class CheckoutOtpAndNfcTest {
         receiveSms("Your OTP is 482913");
         assertEquals("window.otpReceived('482913')", lastJs());
 
+        receiveSms("OTP for your txn on card XX7712 at Lotus Mart is 559031. Do not share.");
+        assertEquals("window.otpReceived('559031')", lastJs());  // not the masked card's digits
+
         receiveSms("Your order has been placed");
-        assertEquals("window.otpReceived('482913')", lastJs());
+        assertEquals("window.otpReceived('559031')", lastJs());
 
         otpBridge.stopOTPReceiver();
         receiveSms("Your OTP is 111111");
-        assertEquals("window.otpReceived('482913')", lastJs());
+        assertEquals("window.otpReceived('559031')", lastJs());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.cashfree.pg.core.R;
 import com.cashfree.pg.core.api.CFCorePaymentGatewayService;
@@ -183,12 +184,19 @@ public class UpiSubscriptionTest {
         assertEquals(CashfreeSubscriptionVerificationActivity.class.getName(), screen.getComponent().getClassName());
         assertTrue((screen.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertFalse(screen.hasExtra("upi_intent"));
+        // the answer's payload.default is the page the screen loads
+        WebView page = Robolectric.buildActivity(CashfreeSubscriptionVerificationActivity.class, screen).setup().get()
+                .findViewById(R.id.cf_subscription_web_view);
+        assertEquals(standIn.baseUrl() + "/pg/sdk/subscriptions/authenticate/" + standIn.lastRequestId(),
+                shadowOf(page).getLastLoadedUrl());
     }
 
-    private static CFSubsUpiPayment upi(CFSubsUpi.Mode mode, String upiId, CFSubscriptionSession.Environment env,
-                                        String sessionId) throws Exception {
+    /** A payment under a session that the stand-in issued for the subscription sub_{name}. */
+    private CFSubsUpiPayment upi(CFSubsUpi.Mode mode, String upiId, CFSubscriptionSession.Environment env,
+                                 String name) throws Exception {
         CFSubscriptionSession session = new CFSubscriptionSession.CFSubscriptionSessionBuilder()
-                .setSubscriptionSessionID(sessionId).setSubscriptionId("sub_" + sessionId).setEnvironment(env).build();
+                .setSubscriptionSessionID(standIn.createSubscriptionSession("sub_" + name, env.name()))
+                .setSubscriptionId("sub_" + name).setEnvironment(env).build();
         return new CFSubsUpiPayment.CFSubsUpiPaymentBuilder().setSubscriptionSession(session)
                 .setSubsUpi(new CFSubsUpi.CFSubsUpiBuilder().setMode(mode).setUPIID(upiId).build()).build();
     }

@@ -96,7 +96,7 @@ public class WorkflowCheckoutTest {
     private static CFWorkflowCheckoutPayment payment(String referenceId, String sessionId) throws Exception {
         CFWorkflowSession session = new CFWorkflowSession.CFWorkflowSessionBuilder().setReferenceId(referenceId)
                 .setSessionId(sessionId).setEnvironment(CFWorkflowSession.Environment.SANDBOX).build();
-        CFWebCheckoutTheme theme = (CFWebCheckoutTheme) new CFWebCheckoutTheme.CFWebCheckoutThemeBuilder()
+        CFWebCheckoutTheme theme = new CFWebCheckoutTheme.CFWebCheckoutThemeBuilder()
                 .setNavigationBarBackgroundColor("#112233").build();
         return new CFWorkflowCheckoutPayment.CFWorkflowCheckoutPaymentBuilder().setSession(session).setTheme(theme).build();
     }
