@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cashfree.pg.core.api.CFSubscriptionSession;
+
 import java.util.function.Supplier;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Waits for the SDK's background work, running the main looper meanwhile. */
+import pgstub.PaymentApiStandIn;
+
+/** Waits for the SDK's background work, running the main looper meanwhile; sessions from the stand-in. */
 public final class TestSupport {
 
     private TestSupport() {
@@ -30,5 +34,13 @@ public final class TestSupport {
     /** The next screen the SDK starts from the application context. */
     public static Intent nextStartedActivity() throws InterruptedException {
         return await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** A subscription session that the stand-in issued for the subscription. */
+    public static CFSubscriptionSession session(PaymentApiStandIn standIn, String subscriptionId,
+                                                CFSubscriptionSession.Environment environment) throws Exception {
+        return new CFSubscriptionSession.CFSubscriptionSessionBuilder()
+                .setSubscriptionSessionID(standIn.createSubscriptionSession(subscriptionId, environment.name()))
+                .setSubscriptionId(subscriptionId).setEnvironment(environment).build();
     }
 }

@@ -2,6 +2,7 @@ package com.cashfree.pg.core.api.subscription;
 
 import static com.cashfree.pg.core.TestSupport.await;
 import static com.cashfree.pg.core.TestSupport.nextStartedActivity;
+import static com.cashfree.pg.core.TestSupport.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,13 +72,6 @@ public class SubscriptionCheckoutTest {
         standIn.stop();
     }
 
-    /** A subscription session that the stand-in issued for the subscription sub_1. */
-    private CFSubscriptionSession session(CFSubscriptionSession.Environment environment) throws Exception {
-        return new CFSubscriptionSession.CFSubscriptionSessionBuilder()
-                .setSubscriptionSessionID(standIn.createSubscriptionSession("sub_1", environment.name()))
-                .setSubscriptionId("sub_1").setEnvironment(environment).build();
-    }
-
     private ActivityController<CashfreeSubscriptionVerificationActivity> verificationScreen() throws Exception {
         Intent intent = nextStartedActivity();
         assertEquals(CashfreeSubscriptionVerificationActivity.class.getName(), intent.getComponent().getClassName());
@@ -93,7 +87,7 @@ public class SubscriptionCheckoutTest {
     @Test
     public void cardSubscriptionIsVerifiedByThePage() throws Exception {
         CFSubsCardPayment payment = new CFSubsCardPayment.CFSubsCardPaymentBuilder()
-                .setSubscriptionSession(session(CFSubscriptionSession.Environment.SANDBOX))
+                .setSubscriptionSession(session(standIn, "sub_1", CFSubscriptionSession.Environment.SANDBOX))
                 .setSubsCard(PaymentBuildersTest.card().build()).build();
         CFCorePaymentGatewayService.getInstance().doSubscriptionPayment(RuntimeEnvironment.getApplication(), payment);
 
@@ -117,7 +111,7 @@ public class SubscriptionCheckoutTest {
     @Test
     public void enachSubscriptionAndTheExitDialog() throws Exception {
         CFSubsNetBankingPayment payment = new CFSubsNetBankingPayment.CFNetBankingPaymentBuilder()
-                .setSubscriptionSession(session(CFSubscriptionSession.Environment.PRODUCTION))
+                .setSubscriptionSession(session(standIn, "sub_1", CFSubscriptionSession.Environment.PRODUCTION))
                 .setCfSubsNetBanking(PaymentBuildersTest.netBanking().build()).build();
         CFCorePaymentGatewayService.getInstance().doSubscriptionPayment(RuntimeEnvironment.getApplication(), payment);
 
@@ -151,7 +145,7 @@ public class SubscriptionCheckoutTest {
     public void anErrorAnswerReachesTheFailureCallback() throws Exception {
         // A card saved with the payer carries no number; the API asks for one here.
         CFSubsCardPayment payment = new CFSubsCardPayment.CFSubsCardPaymentBuilder()
-                .setSubscriptionSession(session(CFSubscriptionSession.Environment.SANDBOX))
+                .setSubscriptionSession(session(standIn, "sub_1", CFSubscriptionSession.Environment.SANDBOX))
                 .setSubsCard(PaymentBuildersTest.card().setCardNumber(null).setCfCard(true).build()).build();
         CFCorePaymentGatewayService.getInstance().doSubscriptionPayment(RuntimeEnvironment.getApplication(), payment);
 

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.cashfree.pg.core.R;
+import com.cashfree.pg.core.TestSupport;
 import com.cashfree.pg.core.api.CFCorePaymentGatewayService;
 import com.cashfree.pg.core.api.CFSubscriptionSession;
 import com.cashfree.pg.core.api.callback.CFSubscriptionResponseCallback;
@@ -76,9 +77,7 @@ public class CFSubsCardNumberViewTest {
     }
 
     private CFSubscriptionSession session() throws Exception {
-        return new CFSubscriptionSession.CFSubscriptionSessionBuilder()
-                .setSubscriptionSessionID(standIn.createSubscriptionSession("sub_1", "SANDBOX"))
-                .setSubscriptionId("sub_1").setEnvironment(CFSubscriptionSession.Environment.SANDBOX).build();
+        return TestSupport.session(standIn, "sub_1", CFSubscriptionSession.Environment.SANDBOX);
     }
 
     private CFSubsCardNumberView cardView(AttributeSet attrs) throws Exception {

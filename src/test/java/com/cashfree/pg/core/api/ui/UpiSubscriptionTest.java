@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.cashfree.pg.core.R;
+import com.cashfree.pg.core.TestSupport;
 import com.cashfree.pg.core.api.CFCorePaymentGatewayService;
 import com.cashfree.pg.core.api.CFSubscriptionSession;
 import com.cashfree.pg.core.api.callback.CFSubscriptionResponseCallback;
@@ -194,10 +195,8 @@ public class UpiSubscriptionTest {
     /** A payment under a session that the stand-in issued for the subscription sub_{name}. */
     private CFSubsUpiPayment upi(CFSubsUpi.Mode mode, String upiId, CFSubscriptionSession.Environment env,
                                  String name) throws Exception {
-        CFSubscriptionSession session = new CFSubscriptionSession.CFSubscriptionSessionBuilder()
-                .setSubscriptionSessionID(standIn.createSubscriptionSession("sub_" + name, env.name()))
-                .setSubscriptionId("sub_" + name).setEnvironment(env).build();
-        return new CFSubsUpiPayment.CFSubsUpiPaymentBuilder().setSubscriptionSession(session)
+        return new CFSubsUpiPayment.CFSubsUpiPaymentBuilder()
+                .setSubscriptionSession(TestSupport.session(standIn, "sub_" + name, env))
                 .setSubsUpi(new CFSubsUpi.CFSubsUpiBuilder().setMode(mode).setUPIID(upiId).build()).build();
     }
 
