@@ -1,6 +1,7 @@
 package com.cashfree.pg.core.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,8 @@ import com.cashfree.pg.core.api.utils.CFError;
 import com.cashfree.pg.core.api.webcheckout.CFWebCheckoutTheme;
 import com.cashfree.pg.core.api.workflow.CFWorkflowCheckoutPayment;
 import com.cashfree.pg.core.api.workflow.CFWorkflowSession;
+import com.cashfree.pg.core.hidden.payment.model.request.InitiateSubsPaymentRequest;
+import com.cashfree.pg.core.hidden.payment.model.request.SubsCardPaymentRequest;
 
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
@@ -56,6 +59,11 @@ public class PaymentBuildersTest {
         assertEquals("link", card.getCfCard().getChannel());
         assertTrue(card.getDescription().contains("Payment Session ID: sub_session_1"));
         assertTrue(card.getDescription().contains("Card Holder Name: Asha Rao"));
+        // descriptions show the card number's last four digits and no CVV
+        String descriptions = card.getDescription() + new InitiateSubsPaymentRequest<>(cfSession,
+                new SubsCardPaymentRequest(card.getCfCard()), card.getSource()).getDescription();
+        assertTrue(descriptions.contains("Card Number: XXXX1111") && descriptions.contains("\"card_number\":\"XXXX1111\""));
+        assertFalse(descriptions.contains("4111111111111111") || descriptions.contains("123"));
         assertEquals("subscription_element", card.getSource());
 
         CFSubsNetBankingPayment enach = new CFSubsNetBankingPayment.CFNetBankingPaymentBuilder()

@@ -81,8 +81,9 @@ public class CFSubsCoreUpiPaymentActivity extends AppCompatActivity {
                 // leaves it false.
                 cfPersistence.setPaymentInitiated(true);
             } catch (Exception e) {
-                // A launch failure only records an analytics event; no callback is sent from here.
+                // A launch failure (no app handles the intent) is recorded and reported as a failure.
                 AnalyticsUtil.addEvent(UserEvents.SUBSCRIPTION_UPI_INTENT_LAUNCHING_ACTIVITY_NOT_FOUND);
+                onFailure(CFUtil.getFailedResponse("The UPI app could not be opened."));
             }
         }
     }

@@ -27,8 +27,8 @@ public class SubsReconRequestHandler implements ResponseListener {
     }
 
     public void execute(INetworkDetails cfPaymentGatewayService, ISubsReconResponseListener subsReconResponseListener) {
-        subsReconNetworkRequest.execute(cfSession, cfPaymentGatewayService, this);
         this.subsReconResponseListener = subsReconResponseListener;
+        subsReconNetworkRequest.execute(cfSession, cfPaymentGatewayService, this);
     }
 
     public void cancel() {
@@ -53,6 +53,9 @@ public class SubsReconRequestHandler implements ResponseListener {
             }
         } catch (Exception e) {
             CFLoggerService.getInstance().e("SubsReconRequestHandler", "onResponseError : " + e.getMessage());
+            if (subsReconResponseListener != null) {
+                subsReconResponseListener.onFailure();
+            }
         }
     }
 
@@ -65,10 +68,12 @@ public class SubsReconRequestHandler implements ResponseListener {
 
     @Override
     public void onErrorAfterRetry() {
+        onError(null);
     }
 
     @Override
     public void onNetworkNotConnected() {
+        onError(null);
     }
 
     @Override

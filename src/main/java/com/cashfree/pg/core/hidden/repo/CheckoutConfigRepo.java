@@ -5,6 +5,7 @@ import com.cashfree.pg.core.api.CFSession;
 import com.cashfree.pg.core.api.base.CFPayment;
 import com.cashfree.pg.core.api.network.request.INetworkDetails;
 import com.cashfree.pg.core.api.utils.CFErrorResponse;
+import com.cashfree.pg.core.api.utils.CFUtil;
 import com.cashfree.pg.core.hidden.network.CheckoutConfigRequestHandler;
 import com.cashfree.pg.core.hidden.network.ICheckoutConfigResponseListener;
 import com.cashfree.pg.core.hidden.network.IConfigNetworkResponseListener;
@@ -62,6 +63,10 @@ public class CheckoutConfigRepo {
                     }
                 } catch (JSONException e) {
                     CFLoggerService.getInstance().e(TAG, e.getMessage());
+                    if (checkoutConfigResponseListener != null) {
+                        checkoutConfigResponseListener.onFailure(CFUtil.getResponseFromError(
+                                CFUtil.getFailedResponse("The checkout configuration could not be read.")));
+                    }
                 }
                 checkoutConfigRequestHandler = null;
             }

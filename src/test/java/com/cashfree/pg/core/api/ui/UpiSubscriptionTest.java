@@ -129,8 +129,38 @@ public class UpiSubscriptionTest {
         CFPersistence.getInstance().setPaymentSessionID("s_unknown");
         returnFromUpiApp(activity);
         assertEquals("Subscription Payment failed", await(() -> failure).getMessage());
+        failure = null;                                 // a status the SDK can't read is a failure too
+        activity = startIntentPayment("s_unread").get();
+        standIn.setOutcome(standIn.lastRequestId(), "ON_HOLD");
+        returnFromUpiApp(activity);
+        assertEquals("Subscription Payment failed", await(() -> failure).getMessage());
+        failure = null;                                 // and so is an API that can't be reached
+        activity = startIntentPayment("s_offline").get();
+        standIn.stop();
+        returnFromUpiApp(activity);
+        assertEquals("Subscription Payment failed", await(() -> failure).getMessage());
         assertNull(verifiedId);
         assertFalse(CFPersistence.getInstance().isPaymentInitiated());
+    }
+
+    @Test
+    public void upiAppThatCannotBeOpenedGivesAFailure() throws Exception {
+        shadowOf(app).checkActivities(true);            // no app handles the UPI intent
+        CFSubsCoreUpiPaymentActivity activity = startIntentPayment("s_no_app").get();
+        assertEquals("The UPI app could not be opened.", await(() -> failure).getMessage());
+        assertNull(verifiedId);
+        assertFalse(CFPersistence.getInstance().isPaymentInitiated());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void collectScreenWithoutASubscriptionIdFailsAndOpensNoDialog() throws Exception {
+        CFPersistence.getInstance().setOrderId(null);
+        Robolectric.buildActivity(CFSubsCoreModalActivity.class, new Intent(app, CFSubsCoreModalActivity.class)
+                .putExtra("mode", "PAYMENT_VERIFICATION")).setup();
+        assertEquals("SubscriptionId is not Present.", await(() -> failure).getMessage());
+        assertNull(verifiedId);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

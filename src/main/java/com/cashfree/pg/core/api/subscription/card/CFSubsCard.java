@@ -51,12 +51,17 @@ public final class CFSubsCard implements IDescription {
     public String getDescription() {
         return "Subs CARD DETAILS\n" +
                 "------------\n" +
-                "Card Number: " + cardNumber + "\n" +
+                "Card Number: " + maskCardNumber(cardNumber) + "\n" +
                 "Card Holder Name: " + cardHolderName + "\n"+
                 "Card Expiry Month: " + cardExpiryMM + "\n"+
                 "Card Expiry Year: " + cardExpiryYY + "\n"+
-                "Card CVV: " + cardCvv + "\n"+
+                "Card CVV: ***\n"+
                 "------------";
+    }
+
+    /** A card number as descriptions show it: its last four digits only. */
+    public static String maskCardNumber(String cardNumber) {
+        return cardNumber == null || cardNumber.length() <= 4 ? "XXXX" : "XXXX" + cardNumber.substring(cardNumber.length() - 4);
     }
 
     public static final class CFSubsCardBuilder{

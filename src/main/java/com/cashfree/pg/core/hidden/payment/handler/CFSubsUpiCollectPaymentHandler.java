@@ -45,7 +45,7 @@ public final class CFSubsUpiCollectPaymentHandler extends BasePaymentHandler {
     public void initiatePayment(InitiatePaymentListener initiatePaymentListener) {
         this.initiatePaymentListener = initiatePaymentListener;
 
-        AnalyticsUtil.addEvent(UserEvents.SUBSCRIPTION_UPI_COLLECT_PAYMENT_API_INITIATED);
+        AnalyticsUtil.addEvent(UserEvents.SUBSCRIPTION_UPI_COLLECT_PAYMENT_INITIATED);
 
         InitiateSubsPaymentRequest<SubsUpiCollectPaymentRequest> request =
                 new InitiateSubsPaymentRequest<>(
@@ -58,7 +58,7 @@ public final class CFSubsUpiCollectPaymentHandler extends BasePaymentHandler {
 
     @Override
     public void onStart() {
-        AnalyticsUtil.addEvent(UserEvents.SUBSCRIPTION_UPI_COLLECT_PAYMENT_INITIATED);
+        AnalyticsUtil.addEvent(UserEvents.SUBSCRIPTION_UPI_COLLECT_PAYMENT_API_INITIATED);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class InitiateSubsPaymentRequest<T extends PaymentRequestObject> implemen
                 .append("Session : ").append(cfSession.getDescription())
                 .append("\n")
                 .append("Payment Method: ")
-                .append(paymentMethod.toJSON().toString())
+                .append(paymentMethod.getDescription())
                 .append("\n")
                 .append("CFSDKFlavour: ")
                 .append(platform)

@@ -60,13 +60,18 @@ public final class SubsCardPaymentRequest extends PaymentRequestObject {
 
     @Override
     public String getDescription() {
+        JSONObject cardData = paymentObjectToJSON();
+        try {
+            cardData.put("card_number", CFSubsCard.maskCardNumber(cardNumber)).put("card_cvv", "***");
+        } catch (JSONException ignored) {
+        }
         StringBuilder sb = new StringBuilder();
         sb.append("Card Request Body")
                 .append("\n")
                 .append("------------")
                 .append("\n")
                 .append("Card Data: ")
-                .append(paymentObjectToJSON())
+                .append(cardData)
                 .append("\n")
                 .append("------------");
 
