@@ -155,8 +155,8 @@ public class CFSubsCoreModalActivity extends AppCompatActivity implements PVSubs
   }
 
   @Override
-  public void onPVVerified(String oderId) {
-    onVerifyPayment(oderId);
+  public void onPVVerified(String orderId) {
+    onVerifyPayment(orderId);
   }
 
   @Override

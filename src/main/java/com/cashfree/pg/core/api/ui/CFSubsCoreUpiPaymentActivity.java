@@ -154,8 +154,8 @@ public class CFSubsCoreUpiPaymentActivity extends AppCompatActivity {
      * Converts the failure JSON into a CFErrorResponse, logs it as an analytics map, and sends it
      * to the failure callback.
      */
-    private void onFailure(JSONObject command) {
-        CFErrorResponse errorResponse = CFUtil.getResponseFromError(command);
+    private void onFailure(JSONObject errorData) {
+        CFErrorResponse errorResponse = CFUtil.getResponseFromError(errorData);
 
         AnalyticsUtil.addEvent(
             UserEvents.SUBSCRIPTION_UPI_INTENT_PAYMENT_FAILURE,

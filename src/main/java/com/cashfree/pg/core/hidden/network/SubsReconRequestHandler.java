@@ -22,8 +22,8 @@ public class SubsReconRequestHandler implements ResponseListener {
         this.subsReconNetworkRequest = new SubsReconNetworkRequest(executorService);
     }
 
-    public static SubsReconRequestHandler GET(CFSession CfSession, ExecutorService executorService) {
-        return new SubsReconRequestHandler(CfSession, executorService);
+    public static SubsReconRequestHandler GET(CFSession cfSession, ExecutorService executorService) {
+        return new SubsReconRequestHandler(cfSession, executorService);
     }
 
     public void execute(INetworkDetails cfPaymentGatewayService, ISubsReconResponseListener subsReconResponseListener) {
