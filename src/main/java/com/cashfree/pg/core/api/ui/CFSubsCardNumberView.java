@@ -161,8 +161,8 @@ public class CFSubsCardNumberView extends TextInputLayout {
   }
 
   private void validateOnFocusChange() {
-    if (((editText.getText() == null || CardUtil.getCardNumberSanitised(editText.getText().toString()).length() < MAX_LENGTH)
-            && !isAmexOrDinerCardAndValid())) {
+    if ((editText.getText() == null || CardUtil.getCardNumberSanitised(editText.getText().toString()).length() < MAX_LENGTH)
+            && !isAmexOrDinerCardAndValid()) {
       setCardNumberError(cardErrorMessage);
     }
   }
@@ -315,8 +315,7 @@ public class CFSubsCardNumberView extends TextInputLayout {
   }
 
   private boolean luhnCheckStatus(String sanitizedCardNumber) {
-    int[] digits = (sanitizedCardNumber.toCharArray()).length < 1 ? null : new int[(sanitizedCardNumber
-            .toCharArray()).length];
+    int[] digits = sanitizedCardNumber.isEmpty() ? null : new int[sanitizedCardNumber.length()];
     if (digits == null) {
       return false;
     } else {
@@ -324,7 +323,7 @@ public class CFSubsCardNumberView extends TextInputLayout {
       boolean alternate = false;
 
       for (int i = digits.length - 1; i >= 0; --i) {
-        int n = Character.digit(sanitizedCardNumber.toCharArray()[i], 10);
+        int n = Character.digit(sanitizedCardNumber.charAt(i), 10);
         if (alternate) {
           n *= 2;
           if (n > 9) {

@@ -71,7 +71,7 @@ public class CFSubsCoreUpiPaymentActivity extends AppCompatActivity {
         // first attempt is still pending.
         if (cfPersistence != null && !cfPersistence.isPaymentInitiated()) {
 
-            Intent upiIntent = (Intent) callingIntent.getParcelableExtra("upi_intent");
+            Intent upiIntent = callingIntent.getParcelableExtra("upi_intent");
 
             AnalyticsUtil.addEvent(UserEvents.SUBSCRIPTION_UPI_INTENT_LAUNCHING_UPI_APPLICATION);
 

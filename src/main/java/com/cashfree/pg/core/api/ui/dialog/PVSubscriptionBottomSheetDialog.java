@@ -110,7 +110,7 @@ public class PVSubscriptionBottomSheetDialog extends BottomSheetDialog {
         textTimer = new CountDownTimer(TimeUnit.MINUTES.toMillis(5), TimeUnit.SECONDS.toMillis(1)) {
             @Override
             public void onTick(long millisUntilFinished) {
-                tvTimer.setText(String.format(Locale.getDefault(), "%02d:%02d", (int) (millisUntilFinished / 60000), (int) ((millisUntilFinished / 1000) % 60)));
+                tvTimer.setText(String.format(Locale.getDefault(), "%02d:%02d", millisUntilFinished / 60000, (millisUntilFinished / 1000) % 60));
             }
 
             @Override
