@@ -91,7 +91,7 @@ public class CFSubsCardNumberView extends TextInputLayout {
     try {
       String errorText = a.getString(R.styleable.CFCardNumberView_cf_card_error_text);
       cardErrorMessage = errorText == null ? cardErrorMessage : errorText;
-      inputTextSize = a.getDimensionPixelSize(R.styleable.CFCardNumberView_cf_card_text_size, MAX_LENGTH);
+      inputTextSize = a.getDimensionPixelSize(R.styleable.CFCardNumberView_cf_card_text_size, inputTextSize);
     } finally {
       a.recycle();
     }

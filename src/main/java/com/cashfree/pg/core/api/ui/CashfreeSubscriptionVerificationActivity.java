@@ -185,7 +185,7 @@ public class CashfreeSubscriptionVerificationActivity extends AppCompatActivity 
         // On API 35 and above, the status bar color is painted by a view added to the decor view.
         // Its height comes from the status-bar inset. Below 35, the window's status bar color is
         // set directly.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             try {
                 View rootView = window.getDecorView();
 
@@ -280,7 +280,7 @@ public class CashfreeSubscriptionVerificationActivity extends AppCompatActivity 
         // On API 35 and above, the content view is padded by the union of system bars, display
         // cutout and keyboard insets. For example, top 80 and bottom 48 become top and bottom
         // padding of 80 and 48. Below 35, nothing is registered.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             try {
                 ViewCompat.setOnApplyWindowInsetsListener(
                     findViewById(android.R.id.content),

@@ -91,7 +91,7 @@ public abstract class CoreBaseActivity extends AppCompatActivity {
 
     protected void applyEdgeToEdgeInsets() {
         // On API 35 and above, the content view is padded by the system bars, cutout and keyboard.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             try {
                 ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content), (view, insets) -> {
                     Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars()
@@ -108,7 +108,7 @@ public abstract class CoreBaseActivity extends AppCompatActivity {
     protected void applyStatusBarColor(Window window, int color) {
         // On API 35 and above, a view of the status bar's height painted in the colour is added to
         // the decor view; below, the window's status bar colour is set.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             try {
                 View rootView = window.getDecorView();
                 ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
