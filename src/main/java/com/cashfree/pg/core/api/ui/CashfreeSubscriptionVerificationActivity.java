@@ -156,8 +156,7 @@ public class CashfreeSubscriptionVerificationActivity extends AppCompatActivity 
         int titleTextColor = Color.parseColor(cfTheme.getNavigationBarTextColor());
 
         // The pairs line up by index. An enabled toolbar gets toolbarColor, and the negated
-        // attribute matches "not enabled", which gets white. For example, "#6A3FD3" tints an
-        // enabled toolbar purple.
+        // attribute matches "not enabled", which gets white.
         int[] colors = new int[] { toolbarColor, Color.WHITE };
         int[][] states = new int[][] { new int[] { android.R.attr.state_enabled }, new int[] { -android.R.attr.state_enabled }, };
 
@@ -190,8 +189,6 @@ public class CashfreeSubscriptionVerificationActivity extends AppCompatActivity 
                 View rootView = window.getDecorView();
 
                 ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
-                    // A top status-bar inset of 63 px gives a full-width, 63 px tall background
-                    // view.
                     int statusBarHeight = insets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
 
                     View statusBarBg = new View(this);
@@ -278,8 +275,7 @@ public class CashfreeSubscriptionVerificationActivity extends AppCompatActivity 
 
     private void applyEdgeToEdgeInsets() {
         // On API 35 and above, the content view is padded by the union of system bars, display
-        // cutout and keyboard insets. For example, top 80 and bottom 48 become top and bottom
-        // padding of 80 and 48. Below 35, nothing is registered.
+        // cutout and keyboard insets. Below 35, nothing is registered.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             try {
                 ViewCompat.setOnApplyWindowInsetsListener(
