@@ -26,9 +26,9 @@ public class SubsReconRequestHandler implements ResponseListener {
         return new SubsReconRequestHandler(cfSession, executorService);
     }
 
-    public void execute(INetworkDetails cfPaymentGatewayService, ISubsReconResponseListener subsReconResponseListener) {
+    public void execute(INetworkDetails networkDetails, ISubsReconResponseListener subsReconResponseListener) {
         this.subsReconResponseListener = subsReconResponseListener;
-        subsReconNetworkRequest.execute(cfSession, cfPaymentGatewayService, this);
+        subsReconNetworkRequest.execute(cfSession, networkDetails, this);
     }
 
     public void cancel() {
